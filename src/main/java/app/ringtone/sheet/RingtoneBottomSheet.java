@@ -1,0 +1,413 @@
+package app.ringtone.sheet;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.ColorStateList;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import app.storage.model.Ringtone;
+import c.d.b.c.w.o;
+
+import com.lannetec.turkeyringtones.R;
+import com.lannetec.turkeyringtones.root.App;
+import com.lannetec.turkeyringtones.ui.view.activity.MainActivity;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Bottom sheet offering to set one ringtone as the phone ringtone, notification sound, alarm sound
+ * or a contact's ringtone.
+ */
+public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
+
+    public Ringtone item;
+    /**
+     * Static so the chosen target survives until the permission or contact-picker result arrives;
+     * 1 ringtone, 2 notification, 3 alarm, 4 contact.
+     */
+    public static int pendingType;
+
+    public LinearLayout ringtoneRow, notificationRow, alarmRow, contactRow;
+    public TextView ringtoneLabel, notificationLabel, alarmLabel, contactLabel;
+    public CoordinatorLayout rootLayout;
+    public RingtoneBottomSheet(Ringtone item) {
+        this.item = item;
+    }
+    @Override
+    public void O(@Nullable Bundle savedInstanceState) {
+        super.O(savedInstanceState);
+    }
+    @Nullable
+    @Override
+    public View S(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_bottomsheet, container, false);
+        rootLayout = view.findViewById(R.id.lytRoot);
+        ringtoneRow = view.findViewById(R.id.lytRingtone);
+        notificationRow = view.findViewById(R.id.lytNotification);
+        alarmRow = view.findViewById(R.id.lytAlarm);
+        contactRow = view.findViewById(R.id.lytContact);
+        ringtoneLabel = view.findViewById(R.id.txtRingtone);
+        notificationLabel = view.findViewById(R.id.txtNotification);
+        alarmLabel = view.findViewById(R.id.txtAlarm);
+        contactLabel = view.findViewById(R.id.txtContact);
+        ringtoneLabel.setTypeface(App.typeface);
+        notificationLabel.setTypeface(App.typeface);
+        alarmLabel.setTypeface(App.typeface);
+        contactLabel.setTypeface(App.typeface);
+
+        ringtoneRow.setOnClickListener(v -> applyRingtone(item.getMusic(), 1));
+
+        notificationRow.setOnClickListener(v -> applyRingtone(item.getMusic(), 2));
+
+        alarmRow.setOnClickListener(v -> applyRingtone(item.getMusic(), 3));
+
+        contactRow.setOnClickListener(v -> applyRingtone(item.getMusic(), 4));
+
+        return view;
+    }
+
+    @Override
+    public void g0(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        switch (requestCode) {
+            case 1: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        // Storage permission alone is not enough from API 23 on; writing system
+                        // settings needs its own grant, so the user is sent to that settings
+                        // screen instead.
+                        if (Settings.System.canWrite(m())) {
+                            if (pendingType == 4) {
+                                pickContact();
+                            } else {
+                                setAsRingtone(item.music, pendingType, null);
+                            }
+                        } else {
+                            showMessage(rootLayout,z(R.string.permission_storage_message),6000, R.color.colorMessage);
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                            intent.setData(Uri.parse("package:" + i().getPackageName()));
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            B0(intent);
+                        }
+                    }else {
+                        if (pendingType == 4) {
+                            pickContact();
+                        } else {
+                            setAsRingtone(item.music, pendingType, null);
+                        }
+                    }
+                } else {
+                    // When no rationale should be shown, the user chose not to be asked again, so
+                    // only the message is shown.
+                    if (!b.i.a.a_2.n(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        showMessage(rootLayout,z(R.string.permission_storage_message),6000, R.color.colorMessage);
+
+                    } else {
+                        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                            showMessage(rootLayout,z(R.string.permission_storage_message),6000, R.color.colorMessage);
+                        }
+                    }
+                }
+                break;
+            }
+            case 2: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    pickContact();
+                } else {
+                    if (!b.i.a.a_2.n(i(), Manifest.permission.READ_CONTACTS)) {
+                        showMessage(rootLayout,z(R.string.permission_contact_message),6000, R.color.colorMessage);
+
+                    } else {
+                        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                            showMessage(rootLayout,z(R.string.permission_contact_message),6000, R.color.colorMessage);
+                        }
+                    }
+                }
+                break;
+            }
+
+        }
+    }
+
+    @Override
+    public void J(int reuestCode, int resultCode, Intent data) {
+        // Request code 20 is the contact picker started in pickContact; the picked contact arrives
+        // in data.
+        if (reuestCode == 20 && resultCode == Activity.RESULT_OK) {
+            setAsRingtone(item.music, pendingType, data);
+        }
+
+
+    }
+
+    /**
+     * Entry point for every row; stores the type first so that a later permission or picker
+     * callback continues with the same target.
+     */
+    public final void applyRingtone(final String sound, int type) {
+        pendingType = type;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (b.i.b.a_2.a(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (Settings.System.canWrite(m())) {
+                    if (type == 4) {
+                        pickContact();
+                    } else {
+                        setAsRingtone(sound, type, null);
+                    }
+                } else {
+                    Toast.makeText(m(), R.string.permission_change_setting_message, Toast.LENGTH_LONG).show();
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    intent.setData(Uri.parse("package:" + i().getPackageName()));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    B0(intent);
+                }
+            } else {
+                showMessage(rootLayout,z(R.string.permission_storage_message),6000, R.color.colorMessage);
+                // Both storage permissions are requested together under request code 1, handled in
+                // g0.
+                s0(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            }
+
+        } else {
+            if (type == 4) {
+                pickContact();
+            } else {
+                setAsRingtone(sound, type, null);
+            }
+
+        }
+    }
+
+    public final void pickContact() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (b.i.b.a_2.a(m(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                Intent i = new Intent(Intent.ACTION_PICK);
+                i.setType(ContactsContract.Contacts.CONTENT_TYPE);
+                C0(i, 20);
+            } else {
+                showMessage(rootLayout,z(R.string.permission_contact_message),6000, R.color.colorMessage);
+                // Asks for read and write contacts under request code 2; writing the contact's
+                // custom ringtone needs the write permission.
+                s0(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 2);
+            }
+        } else {
+            Intent i = new Intent(Intent.ACTION_PICK);
+            i.setType(ContactsContract.Contacts.CONTENT_TYPE);
+            C0(i, 20);
+
+        }
+    }
+
+    /**
+     * Copies the raw resource to external storage, registers the copy in the media store and sets
+     * it for the chosen target; contactData is only read for type 4.
+     */
+    public final void setAsRingtone(String sound, int type, Intent contactData) {
+
+        AudioManager audioManager = (AudioManager) m().getSystemService(Context.AUDIO_SERVICE);
+        // Switches the ringer to normal mode so the new sound is audible.
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        // A folder per second keeps repeated saves of the same sound from writing the same path,
+        // e.g. .../Maple/Ringtone/1700000000/name.mp3.
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
+
+        File file = new File(Environment.getExternalStorageDirectory() + "/Maple/Ringtone/" + time + "/", sound + ".mp3");
+        if (!file.getParentFile().exists())
+            file.getParentFile().mkdirs();
+
+        try {
+            file.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Uri uri = Uri.parse("android.resource://" + m().getPackageName() + "/raw/" + sound);
+        ContentResolver resolver = m().getContentResolver();
+        AssetFileDescriptor r = null;
+        try {
+            // If the resource cannot be opened r stays null, and the copy below fails with a
+            // NullPointerException that the IOException catch does not handle.
+            r = resolver.openAssetFileDescriptor(uri, "r");
+        } catch (FileNotFoundException e) {
+        }
+        try {
+
+            byte[] buffer = new byte[1024];
+
+            FileInputStream in = r.createInputStream();
+            FileOutputStream out = new FileOutputStream(file);
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        ContentValues values = new ContentValues();
+
+
+        // The size is read after the copy, so it reflects the bytes actually written.
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.TITLE, sound);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        values.put(MediaStore.Audio.Media.ARTIST, z(R.string.app_name));
+
+        // Only the flag for the chosen target is set; type 4 sets none of them.
+        if (type == 1)
+            values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+        if (type == 2)
+            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+        if (type == 3)
+            values.put(MediaStore.Audio.Media.IS_ALARM, true);
+
+        // insert may return null, in which case newUri.toString() below throws and the Throwable
+        // catch shows the failure message.
+        Uri newUri = resolver.insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+
+        try {
+
+            // Any exception in this block, including a missing contact or a parse failure, ends in
+            // the generic failure snackbar.
+            switch (type) {
+                case 1:
+                    RingtoneManager.setActualDefaultRingtoneUri(m(), RingtoneManager.TYPE_RINGTONE, newUri);
+                    // The same URI is also written straight to the system setting next to the
+                    // RingtoneManager call.
+                    Settings.System.putString(resolver, Settings.System.RINGTONE, newUri.toString());
+
+                    showMessage(MainActivity.rootView,z(R.string.ringtone_selected),3000, R.color.colorSuccess);
+                    J0();
+                    break;
+                case 2:
+                    RingtoneManager.setActualDefaultRingtoneUri(m(), RingtoneManager.TYPE_NOTIFICATION, newUri);
+                    Settings.System.putString(resolver, Settings.System.NOTIFICATION_SOUND, newUri.toString());
+
+                    showMessage(MainActivity.rootView,z(R.string.notification_selected),3000, R.color.colorSuccess);
+                    J0();
+                    break;
+                case 3:
+                    RingtoneManager.setActualDefaultRingtoneUri(m(), RingtoneManager.TYPE_ALARM, newUri);
+                    Settings.System.putString(resolver, Settings.System.ALARM_ALERT, newUri.toString());
+
+                    showMessage(MainActivity.rootView,z(R.string.alarm_selected),3000, R.color.colorSuccess);
+                    J0();
+                    break;
+
+                case 4:
+                    // Empty defaults remain if the cursor has no rows, and Long.parseLong("") then
+                    // throws into the catch below.
+                    String contactId = "";
+                    String contactLookupKey = "";
+                    String contactName = "";
+
+                    String[] projection = {ContactsContract.Contacts._ID, ContactsContract.Contacts.LOOKUP_KEY, ContactsContract.Contacts.DISPLAY_NAME};
+
+                    Cursor cursor = m().getContentResolver().query(contactData.getData(), projection, null, null, null);
+
+                    // With several rows the last one wins.
+                    while (cursor.moveToNext()) {
+                        contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                        contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                        contactLookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
+                    }
+                    cursor.close();
+
+                    Uri contactUri = ContactsContract.Contacts.getLookupUri(Long.parseLong(contactId), contactLookupKey);
+                    String ringtoneUriString = newUri.toString();
+
+                    // The media values are reused, so the contact update also carries the media
+                    // columns put above alongside CUSTOM_RINGTONE.
+                    values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUriString);
+                    Log.e("Uri String for " + ContactsContract.Contacts.CONTENT_URI, ringtoneUriString);
+                    resolver.update(contactUri, values, null, null);
+
+                    showMessage(MainActivity.rootView, String.format(z(R.string.contact_ringtone_selected), contactName),3000, R.color.colorSuccess);
+                    J0();
+                    break;
+            }
+        } catch (Throwable t) {
+            showMessage(rootLayout,z(R.string.set_ringtone_failed),3000, R.color.colorError);
+        }
+
+    }
+    /**
+     * Shows a snackbar with the app typeface and a tint from the color resource, up to five lines
+     * of text.
+     */
+    public final void showMessage(View view,String text,int duration,int color){
+        Snackbar snackbar = Snackbar.h(view, text, duration);
+        ColorStateList colorStateList = ColorStateList.valueOf(v().getColor(color));
+        snackbar.c_4.setBackgroundTintList(colorStateList);
+
+        TextView tv = snackbar.c_4.findViewById(R.id.snackbar_text);
+        tv.setMaxLines(5);
+        tv.setTypeface(App.typeface);
+        tv.setLineSpacing(3,1.3F);
+
+        // hand the snackbar to the snackbar manager, using the accessibility timeout on newer systems
+        o manager = o.b();
+        int snackDuration = snackbar.e;
+        int timeout = -2;
+        // A duration of -2 is passed through unchanged and is not adjusted for accessibility.
+        if (snackDuration != -2) {
+            // On API 29 and later the duration is passed through the accessibility recommended
+            // timeout; the argument 3 is given as is.
+            timeout = Build.VERSION.SDK_INT >= 29 ? snackbar.s.getRecommendedTimeoutMillis(snackDuration, 3) : snackDuration;
+        }
+        o.b_2 callback = snackbar.n_2;
+        synchronized (manager.a) {
+            // If this snackbar is already current, its timeout is updated and its pending
+            // dismissal is rescheduled instead of queuing it again.
+            if (manager.c(callback)) {
+                manager.c.b = timeout;
+                manager.b.removeCallbacksAndMessages(manager.c);
+                manager.g(manager.c);
+            } else {
+                if (manager.d(callback)) {
+                    manager.d.b = timeout;
+                } else {
+                    manager.d = new o.c_2(timeout, callback);
+                }
+                // When a different snackbar is current, it is asked to dismiss and the queued one
+                // is shown afterwards; with none current the queued one is shown at once.
+                if (manager.c == null || !manager.a(manager.c, 4)) {
+                    manager.c = null;
+                    manager.h();
+                }
+            }
+        }
+    }
+
+}
