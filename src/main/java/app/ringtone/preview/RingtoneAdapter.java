@@ -12,12 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.storage.model.Ringtone;
-
-import b.s.a.q;
-import b.s.a.x;
 
 import com.lannetec.turkeyringtones.R;
 import com.lannetec.turkeyringtones.ui.view.activity.MainActivity;
@@ -25,10 +24,11 @@ import com.lannetec.turkeyringtones.ui.view.activity.MainActivity;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.util.List;
 import java.util.Objects;
 
-public class RingtoneAdapter extends x<Ringtone, RecyclerView.z> {
-    public static final q.d_2<Ringtone> DIFF_CALLBACK = new q.d_2<Ringtone>() {
+public class RingtoneAdapter extends ListAdapter<Ringtone, RecyclerView.ViewHolder> {
+    public static final DiffUtil.ItemCallback<Ringtone> DIFF_CALLBACK = new DiffUtil.ItemCallback<Ringtone>() {
         @Override
         public boolean areItemsTheSame(Ringtone oldItem, Ringtone newItem) {
             // Identity is whole-object equality. Ringtone does not override equals in its shown
@@ -64,12 +64,20 @@ public class RingtoneAdapter extends x<Ringtone, RecyclerView.z> {
         super(DIFF_CALLBACK);
     }
 
+    /**
+     * Shows the given list (all ringtones or the favorites); the ListAdapter diffs it against the
+     * shown one.
+     */
+    public void setRingtones(List<Ringtone> ringtones) {
+        submitList(ringtones);
+    }
+
     public static float dpToPx(float valueInDp, Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // The 160 dpi baseline is the mdpi density. For example, at 480 dpi, 10dp becomes 30px.
         return valueInDp * (metrics.densityDpi / 160f);
     }
-    public class RingtoneViewHolder extends RecyclerView.z {
+    public class RingtoneViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout rootLayout;
         public CardView selectedBackground;
         public ImageView equalizerImage;
@@ -115,7 +123,7 @@ public class RingtoneAdapter extends x<Ringtone, RecyclerView.z> {
                 public void onClick(View v) {
                     // The position is -1 while the row is being removed or rebound, so clicks are
                     // ignored until it settles.
-                    int adapterPosition = e();
+                    int adapterPosition = getAdapterPosition();
                     if(favoriteListener != null){
                         if(adapterPosition != -1){
                             favoriteListener.onClick(v,adapterPosition, favoriteIcon);
@@ -128,7 +136,7 @@ public class RingtoneAdapter extends x<Ringtone, RecyclerView.z> {
             useCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int adapterPosition = e();
+                    int adapterPosition = getAdapterPosition();
                     if(detailListener != null){
                         if(adapterPosition != -1){
                             detailListener.onClick(adapterPosition);
@@ -149,7 +157,7 @@ public class RingtoneAdapter extends x<Ringtone, RecyclerView.z> {
     }
 
     @Override
-    public RecyclerView.z f(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The context is captured here for later use by binding and dpToPx, so a view must be
         // created before any bind.
         context = parent.getContext();
@@ -157,8 +165,8 @@ public class RingtoneAdapter extends x<Ringtone, RecyclerView.z> {
         return new RingtoneViewHolder(view);
     }
     @Override
-    public void e(RecyclerView.z holder, int position) {
-        Ringtone ringtone = c.f.get(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        Ringtone ringtone = getItem(position);
         RingtoneViewHolder viewHolder = (RingtoneViewHolder) holder;
 
         DecimalFormat df = new DecimalFormat("00");

@@ -31,7 +31,7 @@ public class RingtonePreviewListener implements View.OnClickListener {
             adapter.lastPosition = -1;
             adapter.lastClickedId = -1;
 
-            List<Ringtone> ringtoneList = adapter.source.ringtones;
+            List<Ringtone> ringtoneList = adapter.getCurrentList();
 
             // Positions are looked up by id because the stored position of the previous selection
             // may no longer match the list; if no id matches, the position stays -1.
@@ -55,14 +55,14 @@ public class RingtonePreviewListener implements View.OnClickListener {
             adapter.selectedId = item.id;
 
             // Only the previous and the newly clicked rows are redrawn.
-            adapter.d(adapter.lastPosition);
-            adapter.d(adapter.lastClickedId);
+            adapter.notifyItemChanged(adapter.lastPosition);
+            adapter.notifyItemChanged(adapter.lastClickedId);
 
         } else {
             adapter.selectedId = item.id;
             adapter.lastClickedId = position;
-            int itemCount = adapter.a();
-            adapter.a.d(0, itemCount, null);
+            int itemCount = adapter.getItemCount();
+            adapter.notifyItemRangeChanged(0, itemCount, null);
         }
 
         // a click on another ringtone starts it, a click on the same one toggles playback

@@ -30,13 +30,15 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.storage.model.Ringtone;
-import c.d.b.c.w.o;
 
 import com.lannetec.turkeyringtones.R;
 import com.lannetec.turkeyringtones.root.App;
 import com.lannetec.turkeyringtones.ui.view.activity.MainActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
@@ -49,7 +51,7 @@ import java.io.IOException;
  * Bottom sheet offering to set one ringtone as the phone ringtone, notification sound, alarm sound
  * or a contact's ringtone.
  */
-public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
+public class RingtoneBottomSheet extends BottomSheetDialogFragment {
 
     public Ringtone item;
     /**
@@ -65,12 +67,12 @@ public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
         this.item = item;
     }
     @Override
-    public void O(@Nullable Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Nullable
     @Override
-    public View S(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bottomsheet, container, false);
         rootLayout = view.findViewById(R.id.lytRoot);
         ringtoneRow = view.findViewById(R.id.lytRingtone);
@@ -98,7 +100,7 @@ public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
     }
 
     @Override
-    public void g0(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -106,18 +108,18 @@ public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
                         // Storage permission alone is not enough from API 23 on; writing system
                         // settings needs its own grant, so the user is sent to that settings
                         // screen instead.
-                        if (Settings.System.canWrite(m())) {
+                        if (Settings.System.canWrite(getContext())) {
                             if (pendingType == 4) {
                                 pickContact();
                             } else {
                                 setAsRingtone(item.music, pendingType, null);
                             }
                         } else {
-                            showMessage(rootLayout,z(R.string.permission_storage_message),6000, R.color.colorMessage);
+                            showMessage(rootLayout,getString(R.string.permission_storage_message),6000, R.color.colorMessage);
                             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                            intent.setData(Uri.parse("package:" + i().getPackageName()));
+                            intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            B0(intent);
+                            startActivity(intent);
                         }
                     }else {
                         if (pendingType == 4) {
@@ -129,12 +131,12 @@ public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
                 } else {
                     // When no rationale should be shown, the user chose not to be asked again, so
                     // only the message is shown.
-                    if (!b.i.a.a_2.n(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        showMessage(rootLayout,z(R.string.permission_storage_message),6000, R.color.colorMessage);
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        showMessage(rootLayout,getString(R.string.permission_storage_message),6000, R.color.colorMessage);
 
                     } else {
                         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                            showMessage(rootLayout,z(R.string.permission_storage_message),6000, R.color.colorMessage);
+                            showMessage(rootLayout,getString(R.string.permission_storage_message),6000, R.color.colorMessage);
                         }
                     }
                 }
@@ -144,12 +146,12 @@ public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickContact();
                 } else {
-                    if (!b.i.a.a_2.n(i(), Manifest.permission.READ_CONTACTS)) {
-                        showMessage(rootLayout,z(R.string.permission_contact_message),6000, R.color.colorMessage);
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS)) {
+                        showMessage(rootLayout,getString(R.string.permission_contact_message),6000, R.color.colorMessage);
 
                     } else {
                         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                            showMessage(rootLayout,z(R.string.permission_contact_message),6000, R.color.colorMessage);
+                            showMessage(rootLayout,getString(R.string.permission_contact_message),6000, R.color.colorMessage);
                         }
                     }
                 }
@@ -160,7 +162,7 @@ public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
     }
 
     @Override
-    public void J(int reuestCode, int resultCode, Intent data) {
+    public void onActivityResult(int reuestCode, int resultCode, Intent data) {
         // Request code 20 is the contact picker started in pickContact; the picked contact arrives
         // in data.
         if (reuestCode == 20 && resultCode == Activity.RESULT_OK) {
@@ -177,25 +179,25 @@ public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
     public final void applyRingtone(final String sound, int type) {
         pendingType = type;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (b.i.b.a_2.a(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                if (Settings.System.canWrite(m())) {
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (Settings.System.canWrite(getContext())) {
                     if (type == 4) {
                         pickContact();
                     } else {
                         setAsRingtone(sound, type, null);
                     }
                 } else {
-                    Toast.makeText(m(), R.string.permission_change_setting_message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.permission_change_setting_message, Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                    intent.setData(Uri.parse("package:" + i().getPackageName()));
+                    intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    B0(intent);
+                    startActivity(intent);
                 }
             } else {
-                showMessage(rootLayout,z(R.string.permission_storage_message),6000, R.color.colorMessage);
+                showMessage(rootLayout,getString(R.string.permission_storage_message),6000, R.color.colorMessage);
                 // Both storage permissions are requested together under request code 1, handled in
-                // g0.
-                s0(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                // onRequestPermissionsResult.
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
 
         } else {
@@ -210,20 +212,20 @@ public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
 
     public final void pickContact() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (b.i.b.a_2.a(m(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 Intent i = new Intent(Intent.ACTION_PICK);
                 i.setType(ContactsContract.Contacts.CONTENT_TYPE);
-                C0(i, 20);
+                startActivityForResult(i, 20);
             } else {
-                showMessage(rootLayout,z(R.string.permission_contact_message),6000, R.color.colorMessage);
+                showMessage(rootLayout,getString(R.string.permission_contact_message),6000, R.color.colorMessage);
                 // Asks for read and write contacts under request code 2; writing the contact's
                 // custom ringtone needs the write permission.
-                s0(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 2);
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 2);
             }
         } else {
             Intent i = new Intent(Intent.ACTION_PICK);
             i.setType(ContactsContract.Contacts.CONTENT_TYPE);
-            C0(i, 20);
+            startActivityForResult(i, 20);
 
         }
     }
@@ -234,7 +236,7 @@ public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
      */
     public final void setAsRingtone(String sound, int type, Intent contactData) {
 
-        AudioManager audioManager = (AudioManager) m().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         // Switches the ringer to normal mode so the new sound is audible.
         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         // A folder per second keeps repeated saves of the same sound from writing the same path,
@@ -250,8 +252,8 @@ public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Uri uri = Uri.parse("android.resource://" + m().getPackageName() + "/raw/" + sound);
-        ContentResolver resolver = m().getContentResolver();
+        Uri uri = Uri.parse("android.resource://" + getContext().getPackageName() + "/raw/" + sound);
+        ContentResolver resolver = getContext().getContentResolver();
         AssetFileDescriptor r = null;
         try {
             // If the resource cannot be opened r stays null, and the copy below fails with a
@@ -282,7 +284,7 @@ public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
         values.put(MediaStore.MediaColumns.TITLE, sound);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.MediaColumns.SIZE, file.length());
-        values.put(MediaStore.Audio.Media.ARTIST, z(R.string.app_name));
+        values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 
         // Only the flag for the chosen target is set; type 4 sets none of them.
         if (type == 1)
@@ -302,27 +304,27 @@ public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
             // the generic failure snackbar.
             switch (type) {
                 case 1:
-                    RingtoneManager.setActualDefaultRingtoneUri(m(), RingtoneManager.TYPE_RINGTONE, newUri);
+                    RingtoneManager.setActualDefaultRingtoneUri(getContext(), RingtoneManager.TYPE_RINGTONE, newUri);
                     // The same URI is also written straight to the system setting next to the
                     // RingtoneManager call.
                     Settings.System.putString(resolver, Settings.System.RINGTONE, newUri.toString());
 
-                    showMessage(MainActivity.rootView,z(R.string.ringtone_selected),3000, R.color.colorSuccess);
-                    J0();
+                    showMessage(MainActivity.rootLayout,getString(R.string.ringtone_selected),3000, R.color.colorSuccess);
+                    dismiss();
                     break;
                 case 2:
-                    RingtoneManager.setActualDefaultRingtoneUri(m(), RingtoneManager.TYPE_NOTIFICATION, newUri);
+                    RingtoneManager.setActualDefaultRingtoneUri(getContext(), RingtoneManager.TYPE_NOTIFICATION, newUri);
                     Settings.System.putString(resolver, Settings.System.NOTIFICATION_SOUND, newUri.toString());
 
-                    showMessage(MainActivity.rootView,z(R.string.notification_selected),3000, R.color.colorSuccess);
-                    J0();
+                    showMessage(MainActivity.rootLayout,getString(R.string.notification_selected),3000, R.color.colorSuccess);
+                    dismiss();
                     break;
                 case 3:
-                    RingtoneManager.setActualDefaultRingtoneUri(m(), RingtoneManager.TYPE_ALARM, newUri);
+                    RingtoneManager.setActualDefaultRingtoneUri(getContext(), RingtoneManager.TYPE_ALARM, newUri);
                     Settings.System.putString(resolver, Settings.System.ALARM_ALERT, newUri.toString());
 
-                    showMessage(MainActivity.rootView,z(R.string.alarm_selected),3000, R.color.colorSuccess);
-                    J0();
+                    showMessage(MainActivity.rootLayout,getString(R.string.alarm_selected),3000, R.color.colorSuccess);
+                    dismiss();
                     break;
 
                 case 4:
@@ -334,7 +336,7 @@ public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
 
                     String[] projection = {ContactsContract.Contacts._ID, ContactsContract.Contacts.LOOKUP_KEY, ContactsContract.Contacts.DISPLAY_NAME};
 
-                    Cursor cursor = m().getContentResolver().query(contactData.getData(), projection, null, null, null);
+                    Cursor cursor = getContext().getContentResolver().query(contactData.getData(), projection, null, null, null);
 
                     // With several rows the last one wins.
                     while (cursor.moveToNext()) {
@@ -353,12 +355,12 @@ public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
                     Log.e("Uri String for " + ContactsContract.Contacts.CONTENT_URI, ringtoneUriString);
                     resolver.update(contactUri, values, null, null);
 
-                    showMessage(MainActivity.rootView, String.format(z(R.string.contact_ringtone_selected), contactName),3000, R.color.colorSuccess);
-                    J0();
+                    showMessage(MainActivity.rootLayout, String.format(getString(R.string.contact_ringtone_selected), contactName),3000, R.color.colorSuccess);
+                    dismiss();
                     break;
             }
         } catch (Throwable t) {
-            showMessage(rootLayout,z(R.string.set_ringtone_failed),3000, R.color.colorError);
+            showMessage(rootLayout,getString(R.string.set_ringtone_failed),3000, R.color.colorError);
         }
 
     }
@@ -367,47 +369,16 @@ public class RingtoneBottomSheet extends c.d.b.c.e.d_2 {
      * of text.
      */
     public final void showMessage(View view,String text,int duration,int color){
-        Snackbar snackbar = Snackbar.h(view, text, duration);
-        ColorStateList colorStateList = ColorStateList.valueOf(v().getColor(color));
-        snackbar.c_4.setBackgroundTintList(colorStateList);
+        Snackbar snackbar = Snackbar.make(view, text, duration);
+        ColorStateList colorStateList = ColorStateList.valueOf(getResources().getColor(color));
+        snackbar.getView().setBackgroundTintList(colorStateList);
 
-        TextView tv = snackbar.c_4.findViewById(R.id.snackbar_text);
+        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setMaxLines(5);
         tv.setTypeface(App.typeface);
         tv.setLineSpacing(3,1.3F);
 
-        // hand the snackbar to the snackbar manager, using the accessibility timeout on newer systems
-        o manager = o.b();
-        int snackDuration = snackbar.e;
-        int timeout = -2;
-        // A duration of -2 is passed through unchanged and is not adjusted for accessibility.
-        if (snackDuration != -2) {
-            // On API 29 and later the duration is passed through the accessibility recommended
-            // timeout; the argument 3 is given as is.
-            timeout = Build.VERSION.SDK_INT >= 29 ? snackbar.s.getRecommendedTimeoutMillis(snackDuration, 3) : snackDuration;
-        }
-        o.b_2 callback = snackbar.n_2;
-        synchronized (manager.a) {
-            // If this snackbar is already current, its timeout is updated and its pending
-            // dismissal is rescheduled instead of queuing it again.
-            if (manager.c(callback)) {
-                manager.c.b = timeout;
-                manager.b.removeCallbacksAndMessages(manager.c);
-                manager.g(manager.c);
-            } else {
-                if (manager.d(callback)) {
-                    manager.d.b = timeout;
-                } else {
-                    manager.d = new o.c_2(timeout, callback);
-                }
-                // When a different snackbar is current, it is asked to dismiss and the queued one
-                // is shown afterwards; with none current the queued one is shown at once.
-                if (manager.c == null || !manager.a(manager.c, 4)) {
-                    manager.c = null;
-                    manager.h();
-                }
-            }
-        }
+        snackbar.show();
     }
 
 }

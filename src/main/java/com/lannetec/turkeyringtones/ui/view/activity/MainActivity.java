@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -22,14 +23,15 @@ import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.p.k;
-
 import app.ringtone.preview.RingtoneAdapter;
+import app.ringtone.sheet.RingtoneBottomSheet;
+import app.storage.model.Ringtone;
 import app.ui.listener.VolumeSeekBarListener;
 import app.ringtone.core.ui.viewmodel.RingtoneViewModel;
 import lib.common.app.util.AppUtils;
@@ -44,7 +46,7 @@ import com.pushpole.sdk.PushPole;
  * Main screen that switches the shared list between all ringtones and favorites, shows the music
  * volume, animates the equalizer icon and opens the drawer, share and store links.
  */
-public class MainActivity extends AppCompatActivity implements k , NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements LifecycleOwner , NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * Static, so it outlives this activity instance; each onCreate overwrites it with the new
@@ -150,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements k , NavigationVie
         othersLayout.setOnClickListener(this::openStore);
 
         ringtoneList = (RecyclerView)findViewById(R.id.ringtoneRecyclerView);
-        LinearLayoutManager llm = new LinearLayoutManager(1,false);
+        LinearLayoutManager llm = new LinearLayoutManager(this,1,false);
         ringtoneList.setLayoutManager(llm);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(ringtoneList.getContext(),DividerItemDecoration.VERTICAL);
         Drawable drawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.divider);
@@ -221,14 +223,25 @@ public class MainActivity extends AppCompatActivity implements k , NavigationVie
 
 
 
-        ringtoneAdapter.favoriteClickListener = new RingtoneAdapter.OnFavoriteClickListener() {
+        ringtoneAdapter.favoriteListener = new RingtoneAdapter.OnFavoriteClickListener() {
 
-
+            @Override
+            public void onClick(View v, int position, ImageView imageView) {
+                Ringtone ringtone = ringtoneAdapter.getCurrentList().get(position);
+                ringtone.isFavorite = !ringtone.isFavorite;
+                imageView.setImageResource(ringtone.isFavorite ? R.drawable.ic_heart_accent : R.drawable.ic_heart_gray_light);
+                viewModel.setFavorite(ringtone);
+            }
 
         };
 
 
-        ringtoneAdapter.detailClickListener = new RingtoneAdapter.OnDetailClickListener() {
+        ringtoneAdapter.detailListener = new RingtoneAdapter.OnDetailClickListener() {
+
+            @Override
+            public void onClick(int position) {
+                new RingtoneBottomSheet(ringtoneAdapter.getCurrentList().get(position)).show(getSupportFragmentManager(), null);
+            }
 
         };
 
@@ -360,6 +373,19 @@ public class MainActivity extends AppCompatActivity implements k , NavigationVie
     public void openDrawer(View v)
     {
         drawerLayout.openDrawer(5, true);
+    }
+
+
+    // the drawer's items run the same code as their toolbar buttons, then the drawer closes
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.itemShare) {
+            AppUtils.shareApp(this);
+        } else if (item.getItemId() == R.id.itemOthers) {
+            openStore(othersLayout);
+        }
+        drawerLayout.closeDrawer(5, true);
+        return true;
     }
 
 
