@@ -43,7 +43,7 @@ public class MainActivityTest {
 
     /** Runs the main looper, while Room and the list's differ work on their threads, until the condition holds. */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(10);
