@@ -36,15 +36,22 @@ public class RingtoneViewModel extends AndroidViewModel {
         return database.getInvalidationTracker().createLiveData(new String[]{"Ringtones"}, false, () -> {
             List<Ringtone> list = new ArrayList<>();
             try (Cursor cursor = database.query(new SimpleSQLiteQuery(sql, args))) {
+                int id = cursor.getColumnIndexOrThrow("id");
+                int name = cursor.getColumnIndexOrThrow("name");
+                int music = cursor.getColumnIndexOrThrow("music");
+                int picture = cursor.getColumnIndexOrThrow("picture");
+                int isFavorite = cursor.getColumnIndexOrThrow("isFavorite");
+                int isNew = cursor.getColumnIndexOrThrow("isNew");
+                int isAd = cursor.getColumnIndexOrThrow("isAd");
                 while (cursor.moveToNext()) {
                     Ringtone ringtone = new Ringtone();
-                    ringtone.id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
-                    ringtone.name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-                    ringtone.music = cursor.getString(cursor.getColumnIndexOrThrow("music"));
-                    ringtone.picture = cursor.getString(cursor.getColumnIndexOrThrow("picture"));
-                    ringtone.isFavorite = cursor.getInt(cursor.getColumnIndexOrThrow("isFavorite")) != 0;
-                    ringtone.isNew = cursor.getInt(cursor.getColumnIndexOrThrow("isNew")) != 0;
-                    ringtone.isAd = cursor.getInt(cursor.getColumnIndexOrThrow("isAd")) != 0;
+                    ringtone.id = cursor.getInt(id);
+                    ringtone.name = cursor.getString(name);
+                    ringtone.music = cursor.getString(music);
+                    ringtone.picture = cursor.getString(picture);
+                    ringtone.isFavorite = cursor.getInt(isFavorite) != 0;
+                    ringtone.isNew = cursor.getInt(isNew) != 0;
+                    ringtone.isAd = cursor.getInt(isAd) != 0;
                     list.add(ringtone);
                 }
             }

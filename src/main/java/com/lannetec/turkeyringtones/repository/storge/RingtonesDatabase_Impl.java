@@ -13,12 +13,13 @@ import app.storage.schema.RingtoneDatabaseCallback;
  * validates the schema through RingtoneDatabaseCallback.
  */
 public final class RingtonesDatabase_Impl extends RingtonesDatabase {
+    /** The schema's hash, as RingtoneDatabaseCallback writes it into room_master_table. */
+    private static final String IDENTITY_HASH = "c1b61f001bd62f9b81516d85ec7f1118";
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         RoomOpenHelper openCallback = new RoomOpenHelper(configuration,
-                new RingtoneDatabaseCallback(this, 1), "c1b61f001bd62f9b81516d85ec7f1118",
-                "c1b61f001bd62f9b81516d85ec7f1118");
+                new RingtoneDatabaseCallback(this, 1), IDENTITY_HASH, IDENTITY_HASH);
         return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration
                 .builder(configuration.context).name(configuration.name).callback(openCallback).build());
     }
