@@ -71,6 +71,7 @@ public class RingtonePreviewListener implements View.OnClickListener {
             if (!(adapter.selectedId == adapter.playingId)) {
                 adapter.player.stop();
                 adapter.player.reset();
+                adapter.player.release();
                 adapter.player = MediaPlayer.create(adapter.context, id);
                 adapter.player.start();
             } else {
@@ -78,6 +79,7 @@ public class RingtonePreviewListener implements View.OnClickListener {
                     adapter.player.stop();
                     adapter.player.reset();
                 } else {
+                    adapter.player.release();
                     adapter.player = MediaPlayer.create(adapter.context, id);
                     adapter.player.start();
                 }

@@ -237,8 +237,12 @@ public class RingtoneBottomSheet extends BottomSheetDialogFragment {
     public final void setAsRingtone(String sound, int type, Intent contactData) {
 
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-        // Switches the ringer to normal mode so the new sound is audible.
-        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        // Switches the ringer to normal mode so the new sound is audible. From Android 7 on, an app
+        // without Do Not Disturb access may not leave silent mode; the ringer then stays as it is.
+        try {
+            audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        } catch (SecurityException e) {
+        }
         // A folder per second keeps repeated saves of the same sound from writing the same path,
         // e.g. .../Maple/Ringtone/1700000000/name.mp3.
         String time = String.valueOf(System.currentTimeMillis() / 1000);
@@ -261,19 +265,20 @@ public class RingtoneBottomSheet extends BottomSheetDialogFragment {
             r = resolver.openAssetFileDescriptor(uri, "r");
         } catch (FileNotFoundException e) {
         }
-        try {
+        try (FileInputStream in = r.createInputStream();
+             FileOutputStream out = new FileOutputStream(file)) {
 
             byte[] buffer = new byte[1024];
 
-            FileInputStream in = r.createInputStream();
-            FileOutputStream out = new FileOutputStream(file);
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is registered or set from a copy that failed.
+            showMessage(rootLayout,getString(R.string.set_ringtone_failed),3000, R.color.colorError);
+            return;
         }
 
         ContentValues values = new ContentValues();

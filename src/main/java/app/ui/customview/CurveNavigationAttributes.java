@@ -16,9 +16,9 @@ public class CurveNavigationAttributes {
     public CurveNavigationAttributes(Context context, AttributeSet attrs) {
         // The default curve height is 150dp, converted to pixels for the current screen density.
         curveHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, context.getResources().getDisplayMetrics());
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.background, android.R.attr.layout_gravity});
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.layout_gravity, android.R.attr.background});
         // This replaces the white default. It may become null if the layout sets no background.
-        background = a.getDrawable(0);
+        background = a.getDrawable(1);
         a.recycle();
     }
 }

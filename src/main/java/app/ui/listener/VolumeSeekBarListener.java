@@ -14,24 +14,22 @@ public class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                progress, 0);
         int currentVolume = activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int maxVolume = activity.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Multiplying before dividing keeps the percentage exact in integer math. For example, 7
         // of 15 gives 700 / 15 = 46.
         int effectiveVolume = currentVolume * 100;
         int volumePercent = effectiveVolume / maxVolume;
-        // The label shows the volume as it was before this change, since the new level is applied
-        // only on the next line.
+        // The new level is applied first, so the label shows the volume just chosen.
         activity.volumeText.setText(volumePercent + "");
-        activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                progress, 0);
         // This pulses the label size 13→16→12 in 50ms steps on the UI thread, about 350ms in
         // total.
         Thread thread = new Thread() {
             @Override
             public void run() {
                 try {
-                    activity.selected = true;
                     new ResetPlayingFlagThread(activity).start();
                     activity.runOnUiThread(() -> activity.volumeText.setTextSize(13));
                     Thread.sleep(50);
@@ -56,6 +54,7 @@ public class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // The selected flag blocks a second pulse while one is running. It is cleared 500ms later
         // by ResetPlayingFlagThread.
         if(!activity.selected){
+            activity.selected = true;
             thread.start();
         }
     }

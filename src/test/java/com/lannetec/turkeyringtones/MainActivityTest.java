@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -148,8 +149,16 @@ public class MainActivityTest {
         row(activity, 0).playCard.performClick();
         assertFalse(activity.ringtoneAdapter.player.isPlaying());
 
+        // each player that is replaced is released: the stopped one on replay, the playing one on a switch
+        MediaPlayer stopped = activity.ringtoneAdapter.player;
+        row(activity, 0).playCard.performClick();
+        assertTrue(activity.ringtoneAdapter.player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
+
+        MediaPlayer replayed = activity.ringtoneAdapter.player;
         row(activity, 1).rootLayout.performClick();
         assertTrue(activity.ringtoneAdapter.player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(replayed).getState());
         assertEquals(R.raw.tone_two, shadowOf(activity.ringtoneAdapter.player).getSourceResId());
         await(() -> resourceOf(row(activity, 1).playIcon) == R.drawable.ic_pause);
         await(() -> resourceOf(activity.equalizerIcon) != R.drawable.ic_equ1);

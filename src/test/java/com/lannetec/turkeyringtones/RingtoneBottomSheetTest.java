@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -115,6 +116,16 @@ public class RingtoneBottomSheetTest {
             assertArrayEquals(raw.readAllBytes(), Files.readAllBytes(copy.toPath()));
         }
         await(() -> activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void unwritableStorageSetsNothing() throws Exception {
+        MainActivity activity = launchWith(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Maple").createNewFile());
+        RingtoneBottomSheet sheet = openSheet(activity, 3);
+        sheet.alarmRow.performClick();
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.ALARM_ALERT));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.lannetec.turkeyringtones.ui.view.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,11 +32,15 @@ public class ToolbarTest {
         assertEquals(15, activity.volumeSeekBar.getMax());
         activity.volumeSeekBar.setProgress(10);
         assertEquals(10, activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals("66", activity.volumeText.getText().toString());
 
+        // a screen that is gone no longer follows the system
+        MainActivity closed = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
         activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         activity.getContentResolver().notifyChange(Settings.System.getUriFor("volume_music"), null);
         await(() -> activity.volumeText.getText().toString().equals("20"));
         assertEquals(3, activity.volumeSeekBar.getProgress());
+        assertEquals("66", closed.volumeText.getText().toString());
     }
 
     static MainActivity drawn(MainActivity activity, Canvas frame) {

@@ -331,6 +331,7 @@ public class MainActivity extends AppCompatActivity implements LifecycleOwner , 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
 
         // stop ringtone player
         if(ringtoneAdapter.player != null) {
