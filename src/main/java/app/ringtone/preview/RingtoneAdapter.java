@@ -31,8 +31,8 @@ public class RingtoneAdapter extends ListAdapter<Ringtone, RecyclerView.ViewHold
     public static final DiffUtil.ItemCallback<Ringtone> DIFF_CALLBACK = new DiffUtil.ItemCallback<Ringtone>() {
         @Override
         public boolean areItemsTheSame(Ringtone oldItem, Ringtone newItem) {
-            // Identity is whole-object equality. Ringtone does not override equals in its shown
-            // code, so this compares references.
+            // Identity is whole-object equality. Ringtone does not override equals, so this
+            // compares references.
             return Objects.equals(oldItem, newItem);
         }
 
@@ -121,11 +121,11 @@ public class RingtoneAdapter extends ListAdapter<Ringtone, RecyclerView.ViewHold
             favoriteCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position is -1 while the row is being removed or rebound, so clicks are
+                    // The position is NO_POSITION while the row is being removed or rebound, so clicks are
                     // ignored until it settles.
                     int adapterPosition = getAdapterPosition();
                     if(favoriteListener != null){
-                        if(adapterPosition != -1){
+                        if(adapterPosition != RecyclerView.NO_POSITION){
                             favoriteListener.onClick(v,adapterPosition, favoriteIcon);
                         }
 
@@ -138,7 +138,7 @@ public class RingtoneAdapter extends ListAdapter<Ringtone, RecyclerView.ViewHold
                 public void onClick(View v) {
                     int adapterPosition = getAdapterPosition();
                     if(detailListener != null){
-                        if(adapterPosition != -1){
+                        if(adapterPosition != RecyclerView.NO_POSITION){
                             detailListener.onClick(adapterPosition);
                         }
                     }

@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -152,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements LifecycleOwner , 
         othersLayout.setOnClickListener(this::openStore);
 
         ringtoneList = (RecyclerView)findViewById(R.id.ringtoneRecyclerView);
-        LinearLayoutManager llm = new LinearLayoutManager(this,1,false);
+        LinearLayoutManager llm = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         ringtoneList.setLayoutManager(llm);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(ringtoneList.getContext(),DividerItemDecoration.VERTICAL);
         Drawable drawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.divider);
@@ -373,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements LifecycleOwner , 
     // shows when user clicks on navigation button in toolbar
     public void openDrawer(View v)
     {
-        drawerLayout.openDrawer(5, true);
+        drawerLayout.openDrawer(Gravity.RIGHT, true);
     }
 
 
@@ -385,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements LifecycleOwner , 
         } else if (item.getItemId() == R.id.itemOthers) {
             openStore(othersLayout);
         }
-        drawerLayout.closeDrawer(5, true);
+        drawerLayout.closeDrawer(Gravity.RIGHT, true);
         return true;
     }
 
