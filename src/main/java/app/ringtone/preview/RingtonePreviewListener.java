@@ -61,14 +61,13 @@ public class RingtonePreviewListener implements View.OnClickListener {
         } else {
             adapter.selectedId = item.id;
             adapter.lastClickedId = position;
-            int itemCount = adapter.getItemCount();
-            adapter.notifyItemRangeChanged(0, itemCount, null);
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount(), null);
         }
 
         // a click on another ringtone starts it, a click on the same one toggles playback
         int id = adapter.context.getResources().getIdentifier(item.music, "raw", adapter.context.getPackageName());
         if (adapter.player != null) {
-            if (!(adapter.selectedId == adapter.playingId)) {
+            if (adapter.selectedId != adapter.playingId) {
                 adapter.player.stop();
                 adapter.player.reset();
                 adapter.player.release();

@@ -20,8 +20,7 @@ public class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         int maxVolume = activity.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Multiplying before dividing keeps the percentage exact in integer math. For example, 7
         // of 15 gives 700 / 15 = 46.
-        int effectiveVolume = currentVolume * 100;
-        int volumePercent = effectiveVolume / maxVolume;
+        int volumePercent = currentVolume * 100 / maxVolume;
         // The new level is applied first, so the label shows the volume just chosen.
         activity.volumeText.setText(volumePercent + "");
         // This pulses the label size 13→16→12 in 50ms steps on the UI thread, about 350ms in

@@ -124,19 +124,19 @@ public class MainActivity extends AppCompatActivity implements LifecycleOwner , 
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         // get widgets from toolbar
-        navigationButton = (CardView)  toolbar.findViewById(R.id.cardNavigationDrawer);
-        firstTitle = (TextView) toolbar.findViewById(R.id.txtTitle1);
-        secondTitle = (TextView) toolbar.findViewById(R.id.txtTitle2);
-        bottomTitle = (TextView) toolbar.findViewById(R.id.txtTitleBottom);
-        shareButton = (ImageView) toolbar.findViewById(R.id.imgShare);
-        othersLayout = (RelativeLayout) toolbar.findViewById(R.id.lytOthers);
+        navigationButton = toolbar.findViewById(R.id.cardNavigationDrawer);
+        firstTitle = toolbar.findViewById(R.id.txtTitle1);
+        secondTitle = toolbar.findViewById(R.id.txtTitle2);
+        bottomTitle = toolbar.findViewById(R.id.txtTitleBottom);
+        shareButton = toolbar.findViewById(R.id.imgShare);
+        othersLayout = toolbar.findViewById(R.id.lytOthers);
 
         // init root layout
-        rootLayout = (CoordinatorLayout) findViewById(R.id.lytRoot);
+        rootLayout = findViewById(R.id.lytRoot);
 
         // init navigation drawer
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        navigationDrawer = (CurveNavigationDrawer) findViewById(R.id.navigationDrawer);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        navigationDrawer = findViewById(R.id.navigationDrawer);
 
         // init fonts
         firstTitle.setTypeface(App.titleFontBold);
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements LifecycleOwner , 
         shareButton.setOnClickListener((it) -> AppUtils.shareApp(this));
         othersLayout.setOnClickListener(this::openStore);
 
-        ringtoneList = (RecyclerView)findViewById(R.id.ringtoneRecyclerView);
+        ringtoneList = findViewById(R.id.ringtoneRecyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         ringtoneList.setLayoutManager(llm);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(ringtoneList.getContext(),DividerItemDecoration.VERTICAL);
