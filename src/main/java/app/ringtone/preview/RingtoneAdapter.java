@@ -53,7 +53,7 @@ public class RingtoneAdapter extends ListAdapter<Ringtone, RecyclerView.ViewHold
      */
     public int selectedId = -1;
     public int playingId = -1;
-    public int lastClickedId = -1;
+    public int lastClickedPosition = -1;
     public int lastPosition = -1;
     public MediaPlayer player;
     public Context context;

@@ -29,7 +29,7 @@ public class RingtonePreviewListener implements View.OnClickListener {
         // row instead of just two.
         if (adapter.selectedId >= 0) {
             adapter.lastPosition = -1;
-            adapter.lastClickedId = -1;
+            adapter.lastClickedPosition = -1;
 
             List<Ringtone> ringtoneList = adapter.getCurrentList();
 
@@ -44,7 +44,7 @@ public class RingtonePreviewListener implements View.OnClickListener {
 
             for (Ringtone ring : ringtoneList) {
                 if (ring.id == item.id) {
-                    adapter.lastClickedId = ringtoneList.indexOf(ring);
+                    adapter.lastClickedPosition = ringtoneList.indexOf(ring);
                     break;
                 }
             }
@@ -56,11 +56,11 @@ public class RingtonePreviewListener implements View.OnClickListener {
 
             // Only the previous and the newly clicked rows are redrawn.
             adapter.notifyItemChanged(adapter.lastPosition);
-            adapter.notifyItemChanged(adapter.lastClickedId);
+            adapter.notifyItemChanged(adapter.lastClickedPosition);
 
         } else {
             adapter.selectedId = item.id;
-            adapter.lastClickedId = position;
+            adapter.lastClickedPosition = position;
             adapter.notifyItemRangeChanged(0, adapter.getItemCount(), null);
         }
 

@@ -162,10 +162,10 @@ public class RingtoneBottomSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void onActivityResult(int reuestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 20 is the contact picker started in pickContact; the picked contact arrives
         // in data.
-        if (reuestCode == 20 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
             setAsRingtone(item.music, pendingType, data);
         }
 
@@ -258,14 +258,14 @@ public class RingtoneBottomSheet extends BottomSheetDialogFragment {
         }
         Uri uri = Uri.parse("android.resource://" + getContext().getPackageName() + "/raw/" + sound);
         ContentResolver resolver = getContext().getContentResolver();
-        AssetFileDescriptor r = null;
+        AssetFileDescriptor descriptor = null;
         try {
-            // If the resource cannot be opened r stays null, and the copy below fails with a
-            // NullPointerException that the IOException catch does not handle.
-            r = resolver.openAssetFileDescriptor(uri, "r");
+            // If the resource cannot be opened descriptor stays null, and the copy below fails
+            // with a NullPointerException that the IOException catch does not handle.
+            descriptor = resolver.openAssetFileDescriptor(uri, "r");
         } catch (FileNotFoundException e) {
         }
-        try (FileInputStream in = r.createInputStream();
+        try (FileInputStream in = descriptor.createInputStream();
              FileOutputStream out = new FileOutputStream(file)) {
 
             byte[] buffer = new byte[1024];

@@ -3,7 +3,7 @@ package app.ui.listener;
 import com.lannetec.turkeyringtones.ui.view.activity.MainActivity;
 
 /**
- * This clears MainActivity.selected after 500ms, so the volume label can pulse again.
+ * This clears MainActivity.pulsePlaying after 500ms, so the volume label can pulse again.
  */
 public class ResetPlayingFlagThread extends Thread{
     public final MainActivity activity;
@@ -16,7 +16,7 @@ public class ResetPlayingFlagThread extends Thread{
     public void run() {
         try {
             sleep(500);
-            activity.selected = false;
+            activity.pulsePlaying = false;
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

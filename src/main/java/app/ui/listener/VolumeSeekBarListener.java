@@ -50,10 +50,10 @@ public class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 }
             }
         };
-        // The selected flag blocks a second pulse while one is running. It is cleared 500ms later
-        // by ResetPlayingFlagThread.
-        if(!activity.selected){
-            activity.selected = true;
+        // The pulsePlaying flag blocks a second pulse while one is running. It is cleared 500ms
+        // later by ResetPlayingFlagThread.
+        if(!activity.pulsePlaying){
+            activity.pulsePlaying = true;
             thread.start();
         }
     }

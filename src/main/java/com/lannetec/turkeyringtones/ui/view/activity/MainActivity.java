@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements LifecycleOwner , 
     public CurveNavigationDrawer navigationDrawer;
     public DrawerLayout drawerLayout;
     public CardView navigationButton;
-    public Boolean selected = false;
+    public Boolean pulsePlaying = false;
     public int equalizerFrames[] = new int[6];
 
     @Override
