@@ -121,8 +121,8 @@ public class RingtoneAdapter extends ListAdapter<Ringtone, RecyclerView.ViewHold
             favoriteCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position is NO_POSITION while the row is being removed or rebound, so clicks are
-                    // ignored until it settles.
+                    // The position is NO_POSITION while the row is being removed or rebound, so
+                    // clicks are ignored until it settles.
                     int adapterPosition = getAdapterPosition();
                     if(favoriteListener != null){
                         if(adapterPosition != RecyclerView.NO_POSITION){
